@@ -232,6 +232,17 @@ public class AbstractJdbc2Clob
         {
             throw new UnsupportedOperationException("Method truncate() not yet implemented.");
         }
+
+        public void free() throws java.sql.SQLException
+        {
+            throw new UnsupportedOperationException("Method free() not yet implemented.");
+        }
+
+        public Reader getCharacterStream(long pos, long length)
+            throws java.sql.SQLException
+        {
+            throw new UnsupportedOperationException("Method getCharacterStream() not yet implemented.");
+        }
     }
 
   public void close()

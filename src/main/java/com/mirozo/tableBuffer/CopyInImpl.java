@@ -231,7 +231,7 @@ public class CopyInImpl implements CopyIn {
 			if (!(temp == null || temp.length <= 0)) {
 				// 将字节数组转成字符串形式。
 				value = KBbytea.toSYSString(temp,
-						(com.mirozo.core.BaseConnection) this.connection);
+						(com.mirozo.core.BaseConnection) this.connection, nColumnDatatype);
 				// 去掉外层的前两个字符和最后一个字符。
 				value = new String(value.substring(2, value.length() - 1));
 			} else
