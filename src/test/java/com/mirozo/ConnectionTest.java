@@ -2,6 +2,13 @@ package com.mirozo;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -35,6 +42,68 @@ public class ConnectionTest extends TestBase
             assertTrue(e.getMessage(), e.getMessage().indexOf("no_such_db") >= 0);
             assertEquals("3D000", e.getSQLState());
         }
+    }
+
+    /**
+     * A one-shot server that asks for a password with the given code, keeps the answer and then
+     * refuses the login.
+     */
+    private static String passwordSentFor(final int code) throws Exception
+    {
+        final ServerSocket server = new ServerSocket(0);
+        final String[] answer = new String[1];
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    Socket s = server.accept();
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    DataOutputStream out = new DataOutputStream(s.getOutputStream());
+                    in.readFully(new byte[in.readInt() - 4]);
+                    out.write('R');
+                    out.writeInt(12);
+                    out.writeInt(code);
+                    out.write(new byte[] {1, 2, 3, 4});
+                    in.read();
+                    byte[] body = new byte[in.readInt() - 4];
+                    in.readFully(body);
+                    answer[0] = new String(body, 0, body.length - 1, "UTF-8");
+                    out.write('E');
+                    out.writeInt(9);
+                    out.write(new byte[] {'M', 'n', 'o', 0, 0});
+                    s.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        };
+        t.start();
+        try
+        {
+            DriverManager.getConnection("jdbc:mirozo://localhost:" + server.getLocalPort() + "/db", "u", "pw");
+            fail();
+        }
+        catch (SQLException e)
+        {
+            assertEquals("no", e.getMessage());
+        }
+        t.join();
+        server.close();
+        return answer[0];
+    }
+
+    @Test
+    public void answersCleartextAndMD5PasswordRequests() throws Exception
+    {
+        assertEquals("pw", passwordSentFor(3));
+        MessageDigest md = MessageDigest.getInstance("MD5");
+        String inner = String.format("%032x", new BigInteger(1, md.digest("pwu".getBytes("UTF-8"))));
+        md.update(inner.getBytes("UTF-8"));
+        md.update(new byte[] {1, 2, 3, 4});
+        assertEquals("md5" + String.format("%032x", new BigInteger(1, md.digest())), passwordSentFor(5));
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.mirozo;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.sql.Array;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -80,21 +84,13 @@ public class PreparedStatementTest extends TestBase
         ps.setDate(1, Date.valueOf("2024-03-01"), cal);
         ps.setTime(2, Time.valueOf("08:30:00"), cal);
         ps.setTimestamp(3, ts, cal);
-        ps.setArray(4, new java.sql.Array()
+        ps.setArray(4, (Array)Proxy.newProxyInstance(Array.class.getClassLoader(), new Class[] {Array.class}, new InvocationHandler()
         {
-            public String toString() { return "{1,2}"; }
-            public String getBaseTypeName() { return null; }
-            public int getBaseType() { return 0; }
-            public Object getArray() { return null; }
-            public Object getArray(java.util.Map m) { return null; }
-            public Object getArray(long i, int c) { return null; }
-            public Object getArray(long i, int c, java.util.Map m) { return null; }
-            public ResultSet getResultSet() { return null; }
-            public ResultSet getResultSet(java.util.Map m) { return null; }
-            public ResultSet getResultSet(long i, int c) { return null; }
-            public ResultSet getResultSet(long i, int c, java.util.Map m) { return null; }
-            public void free() { }
-        });
+            public Object invoke(Object proxy, Method m, Object[] args)
+            {
+                return "{1,2}";
+            }
+        }));
         ps.setNull(5, Types.VARCHAR, "varchar");
         ps.executeUpdate();
         ResultSet rs = conn.createStatement().executeQuery("select dt, tm, tz, a[2], nul from psc_t");

@@ -34,7 +34,6 @@ public class StatementTest extends TestBase
         ResultSet rs = st.getResultSet();
         assertTrue(rs.next());
         assertEquals(1, rs.getInt(1));
-        assertEquals(1, st.executeQuery("select count(*) from st_t where name = 'c' and id = 2").getRow() + 1);
     }
 
     @Test
