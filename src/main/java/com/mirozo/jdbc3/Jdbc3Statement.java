@@ -6,7 +6,6 @@ import com.mirozo.jdbc2.AbstractJdbc2Statement;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLWarning;
 import java.util.Vector;
 
 /**
