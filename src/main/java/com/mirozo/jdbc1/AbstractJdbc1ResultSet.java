@@ -60,29 +60,9 @@ public abstract class AbstractJdbc1ResultSet
         return updateCount;
     }
 
-    public String getStatusString()
-    {
-        return status;
-    }
-
-    public long getLastOID()
-    {
-        return insertOID;
-    }
-
     public int getTupleCount()
     {
         return rows.size();
-    }
-
-    public Field[] getFields()
-    {
-        return fields;
-    }
-
-    public Vector getRows()
-    {
-        return rows;
     }
 
     // Moves to index (-1 before first, size after last) and tells whether a row is current.
@@ -198,72 +178,24 @@ public abstract class AbstractJdbc1ResultSet
             || s.equalsIgnoreCase("y") || s.equalsIgnoreCase("yes") || s.equalsIgnoreCase("on");
     }
 
-    public byte getByte(int columnIndex) throws SQLException
+    // A whole number within min..max; 0 for SQL NULL.
+    private long integral(int columnIndex, long min, long max) throws SQLException
     {
         String s = getString(columnIndex);
         try
         {
-            return s == null ? 0 : Byte.parseByte(s.trim());
+            long value = s == null ? 0 : Long.parseLong(s.trim());
+            if (value < min || value > max)
+                throw new NumberFormatException();
+            return value;
         }
         catch (NumberFormatException e)
         {
-            throw new KSQLException("mirozo.res.badbyte", s);
+            throw new KSQLException("mirozo.res.badnumber", s);
         }
     }
 
-    public short getShort(int columnIndex) throws SQLException
-    {
-        String s = getString(columnIndex);
-        try
-        {
-            return s == null ? 0 : Short.parseShort(s.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new KSQLException("mirozo.res.badshort", s);
-        }
-    }
-
-    public int getInt(int columnIndex) throws SQLException
-    {
-        String s = getString(columnIndex);
-        try
-        {
-            return s == null ? 0 : Integer.parseInt(s.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new KSQLException("mirozo.res.badint", s);
-        }
-    }
-
-    public long getLong(int columnIndex) throws SQLException
-    {
-        String s = getString(columnIndex);
-        try
-        {
-            return s == null ? 0 : Long.parseLong(s.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new KSQLException("mirozo.res.badlong", s);
-        }
-    }
-
-    public float getFloat(int columnIndex) throws SQLException
-    {
-        String s = getString(columnIndex);
-        try
-        {
-            return s == null ? 0 : Float.parseFloat(s.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new KSQLException("mirozo.res.badfloat", s);
-        }
-    }
-
-    public double getDouble(int columnIndex) throws SQLException
+    private double floating(int columnIndex) throws SQLException
     {
         String s = getString(columnIndex);
         try
@@ -272,8 +204,38 @@ public abstract class AbstractJdbc1ResultSet
         }
         catch (NumberFormatException e)
         {
-            throw new KSQLException("mirozo.res.baddouble", s);
+            throw new KSQLException("mirozo.res.badnumber", s);
         }
+    }
+
+    public byte getByte(int columnIndex) throws SQLException
+    {
+        return (byte)integral(columnIndex, Byte.MIN_VALUE, Byte.MAX_VALUE);
+    }
+
+    public short getShort(int columnIndex) throws SQLException
+    {
+        return (short)integral(columnIndex, Short.MIN_VALUE, Short.MAX_VALUE);
+    }
+
+    public int getInt(int columnIndex) throws SQLException
+    {
+        return (int)integral(columnIndex, Integer.MIN_VALUE, Integer.MAX_VALUE);
+    }
+
+    public long getLong(int columnIndex) throws SQLException
+    {
+        return integral(columnIndex, Long.MIN_VALUE, Long.MAX_VALUE);
+    }
+
+    public float getFloat(int columnIndex) throws SQLException
+    {
+        return (float)floating(columnIndex);
+    }
+
+    public double getDouble(int columnIndex) throws SQLException
+    {
+        return floating(columnIndex);
     }
 
     public BigDecimal getBigDecimal(int columnIndex) throws SQLException
@@ -285,7 +247,7 @@ public abstract class AbstractJdbc1ResultSet
         }
         catch (NumberFormatException e)
         {
-            throw new KSQLException("mirozo.res.badbigdecimal", s);
+            throw new KSQLException("mirozo.res.badnumber", s);
         }
     }
 
