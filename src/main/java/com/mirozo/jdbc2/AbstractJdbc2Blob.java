@@ -78,6 +78,7 @@ public
 
 		if (pattern instanceof AbstractJdbc2Blob)
 		{
+			((AbstractJdbc2Blob)pattern).checkState();
 			return lo.position(((AbstractJdbc2Blob)pattern).lo, start - 1) + 1;
 		}
 		else

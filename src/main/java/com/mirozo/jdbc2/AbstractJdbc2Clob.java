@@ -129,6 +129,7 @@ public class AbstractJdbc2Clob
 		{
 			// Another instance of this class already has a server-side object, so it is searched
 			// directly without a copy.
+			((AbstractJdbc2Clob)pattern).checkState();
 			return lo.position(((AbstractJdbc2Clob)pattern).lo, start - 1) + 1;
 		}
 		else

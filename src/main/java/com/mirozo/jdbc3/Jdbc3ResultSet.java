@@ -1,6 +1,7 @@
 package com.mirozo.jdbc3;
 
 import com.mirozo.Driver;
+import com.mirozo.KBConnection;
 import com.mirozo.core.BaseStatement;
 import com.mirozo.core.Field;
 import com.mirozo.jdbc1.AbstractJdbc1ResultSet;
@@ -40,6 +41,22 @@ public class Jdbc3ResultSet extends AbstractJdbc1ResultSet implements ResultSet
     {
         return new Jdbc3ResultSetMetaData(rows, fields, false, this);
     }
+
+    /**
+     * The column holds the large object's oid.
+     */
+    public Blob getBlob(int i) throws SQLException
+    {
+        return getString(i) == null ? null : new Jdbc3Blob((KBConnection)statement.getConnection(), getInt(i));
+    }
+
+    public Clob getClob(int i) throws SQLException
+    {
+        return getString(i) == null ? null : new Jdbc3Clob((KBConnection)statement.getConnection(), getInt(i));
+    }
+
+    public Blob getBlob(String c) throws SQLException { return getBlob(findColumn(c)); }
+    public Clob getClob(String c) throws SQLException { return getClob(findColumn(c)); }
 
     public int getType() throws SQLException
     {
@@ -148,13 +165,9 @@ public class Jdbc3ResultSet extends AbstractJdbc1ResultSet implements ResultSet
     public void moveToCurrentRow() throws SQLException { throw Driver.notImplemented(); }
     public Object getObject(int i, Map x) throws SQLException { throw Driver.notImplemented(); }
     public Ref getRef(int i) throws SQLException { throw Driver.notImplemented(); }
-    public Blob getBlob(int i) throws SQLException { throw Driver.notImplemented(); }
-    public Clob getClob(int i) throws SQLException { throw Driver.notImplemented(); }
     public Array getArray(int i) throws SQLException { throw Driver.notImplemented(); }
     public Object getObject(String c, Map x) throws SQLException { throw Driver.notImplemented(); }
     public Ref getRef(String c) throws SQLException { throw Driver.notImplemented(); }
-    public Blob getBlob(String c) throws SQLException { throw Driver.notImplemented(); }
-    public Clob getClob(String c) throws SQLException { throw Driver.notImplemented(); }
     public Array getArray(String c) throws SQLException { throw Driver.notImplemented(); }
     public Date getDate(int i, Calendar x) throws SQLException { throw Driver.notImplemented(); }
     public Date getDate(String c, Calendar x) throws SQLException { throw Driver.notImplemented(); }

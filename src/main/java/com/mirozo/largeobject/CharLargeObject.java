@@ -1,7 +1,5 @@
 package com.mirozo.largeobject;
 
-import com.mirozo.Driver;
-
 import java.sql.SQLException;
 
 /**
@@ -9,25 +7,45 @@ import java.sql.SQLException;
  */
 public class CharLargeObject
 {
+    LargeObject lo;
     private LargeObjectManager manager;
-    private int oid;
 
-    CharLargeObject(LargeObjectManager manager, int oid)
+    CharLargeObject(LargeObjectManager manager, int oid) throws SQLException
     {
         this.manager = manager;
-        this.oid = oid;
+        lo = new LargeObject(manager, oid);
     }
 
     public int getOID()
     {
-        return oid;
+        return lo.getOID();
     }
 
-    public int size() throws SQLException { throw Driver.notImplemented(); }
+    private String text() throws SQLException
+    {
+        return new String(lo.readAll(), manager.getConnection().getEncoding());
+    }
 
-    public void seek(int pos) throws SQLException { throw Driver.notImplemented(); }
+    public int size() throws SQLException
+    {
+        return text().length();
+    }
 
-    public long position(CharLargeObject pattern, long start) throws SQLException { throw Driver.notImplemented(); }
+    public void seek(int pos) throws SQLException
+    {
+        lo.seek(text().substring(0, pos).getBytes(manager.getConnection().getEncoding()).length);
+    }
 
-    public void close() throws SQLException { throw Driver.notImplemented(); }
+    /**
+     * The 0-based character offset of pattern at or after start, or -1.
+     */
+    public long position(CharLargeObject pattern, long start) throws SQLException
+    {
+        return text().indexOf(pattern.text(), (int)start);
+    }
+
+    public void close() throws SQLException
+    {
+        lo.close();
+    }
 }

@@ -2,21 +2,22 @@ package com.mirozo.largeobject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.sql.SQLException;
 
 /**
  * Reads a character large object as a byte stream (the Clob's ASCII stream).
  */
 public class ClobInputStream extends InputStream
 {
-    private CharLargeObject lo;
+    private InputStream in;
 
-    public ClobInputStream(CharLargeObject lo)
+    public ClobInputStream(CharLargeObject lo) throws SQLException
     {
-        this.lo = lo;
+        in = lo.lo.getInputStream();
     }
 
     public int read() throws IOException
     {
-        throw new IOException("ClobInputStream.read not implemented");
+        return in.read();
     }
 }

@@ -1,29 +1,30 @@
 package com.mirozo.largeobject;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.nio.charset.Charset;
+import java.sql.SQLException;
 
 /**
  * Reads the characters of a character large object from its current position.
  */
 public class ClobReader extends Reader
 {
-    private CharLargeObject lo;
-    private String encoding;
+    private Reader in;
 
-    public ClobReader(CharLargeObject lo, String encoding)
+    public ClobReader(CharLargeObject lo, String encoding) throws SQLException
     {
-        this.lo = lo;
-        this.encoding = encoding;
+        in = new InputStreamReader(lo.lo.getInputStream(), Charset.forName(encoding));
     }
 
     public int read(char[] cbuf, int off, int len) throws IOException
     {
-        throw new IOException("ClobReader.read not implemented");
+        return in.read(cbuf, off, len);
     }
 
     public void close() throws IOException
     {
-        throw new IOException("ClobReader.close not implemented");
+        in.close();
     }
 }

@@ -1,34 +1,36 @@
 package com.mirozo.largeobject;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
+import java.sql.SQLException;
 
 /**
- * Writes characters into a character large object from its current position.
+ * Writes characters into a character large object from its current position; they reach the server
+ * on flush or close.
  */
 public class ClobWriter extends Writer
 {
-    private CharLargeObject lo;
-    private String encoding;
+    private Writer out;
 
-    public ClobWriter(CharLargeObject lo, String encoding)
+    public ClobWriter(CharLargeObject lo, String encoding) throws SQLException
     {
-        this.lo = lo;
-        this.encoding = encoding;
+        out = new OutputStreamWriter(lo.lo.getOutputStream(), Charset.forName(encoding));
     }
 
     public void write(char[] cbuf, int off, int len) throws IOException
     {
-        throw new IOException("ClobWriter.write not implemented");
+        out.write(cbuf, off, len);
     }
 
     public void flush() throws IOException
     {
-        throw new IOException("ClobWriter.flush not implemented");
+        out.flush();
     }
 
     public void close() throws IOException
     {
-        throw new IOException("ClobWriter.close not implemented");
+        out.close();
     }
 }
