@@ -14,7 +14,16 @@ public class Jdbc3PreparedStatement extends Jdbc3Statement implements java.sql.P
         super(connection, sql);
     }
 
-    public java.sql.ParameterMetaData getParameterMetaData() throws SQLException { throw Driver.notImplemented(); }
+    /**
+     * A prepared statement's parameters come from the columns its SQL names, a call's from the
+     * catalog.
+     */
+    public java.sql.ParameterMetaData getParameterMetaData() throws SQLException
+    {
+        pmd.getPreparedPara();
+        return new Jdbc3ParameterMetaData(pmd);
+    }
+
     public void setAsciiStream(int p1, java.io.InputStream p2) throws SQLException { throw Driver.notImplemented(); }
     public void setAsciiStream(int p1, java.io.InputStream p2, int p3) throws SQLException { throw Driver.notImplemented(); }
     public void setAsciiStream(int p1, java.io.InputStream p2, long p3) throws SQLException { throw Driver.notImplemented(); }
