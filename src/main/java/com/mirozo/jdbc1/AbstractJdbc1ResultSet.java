@@ -240,7 +240,11 @@ public abstract class AbstractJdbc1ResultSet
 
     public BigDecimal getBigDecimal(int columnIndex) throws SQLException
     {
-        String s = getString(columnIndex);
+        return toBigDecimal(getString(columnIndex));
+    }
+
+    public static BigDecimal toBigDecimal(String s) throws SQLException
+    {
         try
         {
             return s == null ? null : new BigDecimal(s.trim());

@@ -1,6 +1,7 @@
 package com.mirozo.jdbc3;
 
 import com.mirozo.Driver;
+import com.mirozo.jdbc1.AbstractJdbc1ResultSet;
 import com.mirozo.util.KSQLException;
 
 import java.math.BigDecimal;
@@ -73,15 +74,7 @@ public class Jdbc3CallableStatement extends Jdbc3PreparedStatement implements ja
 
     private BigDecimal number(int i) throws SQLException
     {
-        String s = out(i);
-        try
-        {
-            return s == null ? null : new BigDecimal(s.trim());
-        }
-        catch (NumberFormatException e)
-        {
-            throw new KSQLException("mirozo.res.badnumber", s);
-        }
+        return AbstractJdbc1ResultSet.toBigDecimal(out(i));
     }
 
     public boolean wasNull() throws SQLException
