@@ -170,7 +170,11 @@ public abstract class AbstractJdbc1ResultSet
 
     public boolean getBoolean(int columnIndex) throws SQLException
     {
-        String s = getString(columnIndex);
+        return toBoolean(getString(columnIndex));
+    }
+
+    public static boolean toBoolean(String s)
+    {
         if (s == null)
             return false;
         s = s.trim();

@@ -89,8 +89,7 @@ public class Jdbc3CallableStatement extends Jdbc3PreparedStatement implements ja
 
     public boolean getBoolean(int i) throws SQLException
     {
-        String s = out(i);
-        return s != null && (s.equals("t") || s.equalsIgnoreCase("true") || s.equals("1"));
+        return AbstractJdbc1ResultSet.toBoolean(out(i));
     }
 
     public int getInt(int i) throws SQLException
