@@ -70,6 +70,11 @@ public class PreparedStatementTest extends TestBase
         assertEquals(Timestamp.valueOf("2024-02-29 23:59:58.25"), rs.getTimestamp(12));
         assertEquals("o?'", rs.getString(13));
         assertNull(rs.getObject(14));
+        ps = conn.prepareStatement("select 10-?");
+        ps.setInt(1, -5);
+        rs = ps.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(15, rs.getInt(1));
         run("drop table ps_t");
     }
 
