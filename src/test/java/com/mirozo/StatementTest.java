@@ -88,7 +88,7 @@ public class StatementTest extends TestBase
         Statement st = conn.createStatement();
         assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, st.getResultSetType());
         st.setFetchDirection(ResultSet.FETCH_REVERSE);
-        assertEquals(ResultSet.FETCH_FORWARD, st.getFetchDirection());
+        assertEquals(ResultSet.FETCH_REVERSE, st.getFetchDirection());
         st.setFetchSize(10);
         assertEquals(10, st.getFetchSize());
         st = conn.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);

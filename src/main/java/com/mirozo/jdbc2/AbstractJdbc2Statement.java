@@ -163,9 +163,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         case ResultSet.FETCH_FORWARD:
         case ResultSet.FETCH_REVERSE:
         case ResultSet.FETCH_UNKNOWN:
-            // Every legal direction is stored as FETCH_FORWARD, so getFetchDirection never reports
-            // REVERSE or UNKNOWN.
-            fetchDirection = ResultSet.FETCH_FORWARD;
+            fetchDirection = direction;
             break;
 
         default:
