@@ -105,6 +105,12 @@ public class PreparedStatementTest extends TestBase
         assertEquals(ts.getTime(), rs.getTimestamp(3).getTime());
         assertEquals(2, rs.getInt(4));
         assertNull(rs.getString(5));
+        ps = conn.prepareStatement("select ?::timestamptz");
+        ts = Timestamp.valueOf("2024-07-01 12:00:00");
+        ps.setTimestamp(1, ts, Calendar.getInstance(TimeZone.getTimeZone("America/New_York")));
+        rs = ps.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(ts.getTime(), rs.getTimestamp(1).getTime());
         run("drop table psc_t");
     }
 }

@@ -624,8 +624,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
             sbuf.append('.');
             sbuf.append(p_format, 0, 6);
 
-            // Only ZONE_OFFSET is used, so daylight saving is not included in the appended offset.
-            int p_offset = cal.get(java.util.Calendar.ZONE_OFFSET);
+            int p_offset = cal.get(java.util.Calendar.ZONE_OFFSET) + cal.get(java.util.Calendar.DST_OFFSET);
 
             int _hour = p_offset / (1000 * 60 * 60);
 
