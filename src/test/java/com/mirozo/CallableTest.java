@@ -195,8 +195,11 @@ public class CallableTest extends TestBase
         assertEquals(2, md.getColumnCount());
         assertEquals("ID", md.getColumnName(1));
         assertEquals("NAME", md.getColumnName(2));
+        assertEquals(Types.INTEGER, md.getColumnType(1));
+        assertEquals(Types.VARCHAR, md.getColumnType(2));
         md = conn.prepareStatement("CREATE VIEW V AS SELECT * FROM T1").getMetaData();
         assertEquals(3, md.getColumnCount());
         assertEquals("AMT", md.getColumnName(3));
+        assertEquals("java.math.BigDecimal", md.getColumnClassName(3));
     }
 }

@@ -8,6 +8,7 @@ import com.mirozo.largeobject.CharLargeObject;
 import com.mirozo.largeobject.ClobWriter;
 import com.mirozo.largeobject.LargeObject;
 import com.mirozo.largeobject.LargeObjectManager;
+import com.mirozo.util.KBTypeInfo;
 import com.mirozo.util.KSQLException;
 
 import java.io.IOException;
@@ -302,7 +303,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                 cnt = 0;
                 while (rs.next())
                 {
-                   fields[cnt] = new Field(connection, rs.getString(4), rs.getInt(5), rs.getInt(7));
+                   fields[cnt] = new Field(connection, rs.getString(4), KBTypeInfo.getTypeOID(rs.getInt(5)), rs.getInt(7));
                    cnt++;
                 }
              }
@@ -318,7 +319,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                    rs = dm.getColumns(null, null, table, splits[cnt]);
                    int coltype =0, colsize = 0;
                    if (rs.next())
-                      fields[cnt] = new Field(connection, splits[cnt], rs.getInt(5), rs.getInt(7));
+                      fields[cnt] = new Field(connection, splits[cnt], KBTypeInfo.getTypeOID(rs.getInt(5)), rs.getInt(7));
                 }
              }
           // An empty result set is created only so that its metadata can describe the parsed

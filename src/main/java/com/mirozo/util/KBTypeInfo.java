@@ -117,6 +117,18 @@ public class KBTypeInfo
 	}
 
 	/**
+	 * Returns the TYPE_OID of the first entry whose DATA_TYPE is the given java.sql.Types code, or 0
+	 * when no entry has it.
+	 */
+	public static int getTypeOID(int DATA_TYPE){
+		for (int i = 0; i < allTypeInfo.length; i++) {
+			if(DATA_TYPE==allTypeInfo[i].DATA_TYPE)
+				return allTypeInfo[i].TYPE_OID;
+		}
+		return 0;
+	}
+
+	/**
 	 * 获得KingbaseES结果集TYPE_OID对应的数据类型名称
 	 *
 	 * @param TYPE_OID KingbaseES结果集TYPE_OID
