@@ -90,6 +90,32 @@ public class CopyInTest extends TestBase
     }
 
     @Test
+    public void otherQueriesFinishAnOpenCopy() throws Exception
+    {
+        CopyInImpl copy = copyIn("copy_t7", "id int4, b oid");
+        copy.setBufferSize(2);
+        row(copy, 1);
+        row(copy, 2);
+        for (int i = 3; i <= 4; i++)
+        {
+            copy.moveToInsertRow();
+            copy.setObject("id", new Integer(i), Types.INTEGER);
+            copy.setObject("b", new SerialBlob(new byte[] {(byte)i}), Types.BLOB);
+            copy.insertRow();
+        }
+        copy.commit();
+        row(copy, 5);
+        copy.commit();
+        assertEquals("1,2,3,4,5", ids("copy_t7"));
+        row(copy, 6);
+        copy.copyComplete();
+        assertEquals("1,2,3,4,5,6", ids("copy_t7"));
+        ResultSet rs = conn.createStatement().executeQuery("select b from copy_t7 where id in (3, 4) order by id");
+        for (int i = 3; rs.next(); i++)
+            assertArrayEquals(new byte[] {(byte)i}, rs.getBlob(1).getBytes(1, 1));
+    }
+
+    @Test
     public void bytesGoAsBareHex() throws SQLException
     {
         CopyInImpl copy = copyIn("copy_t3", "id int4, hex text");

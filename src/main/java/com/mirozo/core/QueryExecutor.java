@@ -39,6 +39,7 @@ public class QueryExecutor
     private int backendPid;
     private int backendKey;
     private char transactionState = 'I';
+    private boolean copying = false;
     private SQLWarning warnings;
     private SQLException error;
 
@@ -140,10 +141,13 @@ public class QueryExecutor
 
     /**
      * Runs one simple query. The result is the first row set the server sent, or else the last
-     * command's status and count; a server error is thrown once the server is ready again.
+     * command's status and count; a server error is thrown once the server is ready again. An
+     * open COPY is finished first, its rows kept.
      */
     public synchronized ResultSet execute(String sql, BaseStatement statement) throws SQLException
     {
+        if (copying)
+            endCopy(null, null);
         sendQuery(sql);
         return processResults(statement, false);
     }
@@ -155,6 +159,7 @@ public class QueryExecutor
     {
         sendQuery(sql);
         processResults(null, true);
+        copying = true;
     }
 
     public synchronized void copyData(byte[] data) throws SQLException
@@ -175,6 +180,7 @@ public class QueryExecutor
      */
     public synchronized ResultSet endCopy(String failMessage, BaseStatement statement) throws SQLException
     {
+        copying = false;
         try
         {
             if (failMessage == null)
@@ -375,6 +381,11 @@ public class QueryExecutor
     public String getParameterStatus(String name)
     {
         return (String)parameterStatus.get(name);
+    }
+
+    public boolean isCopying()
+    {
+        return copying;
     }
 
     public boolean inTransaction()

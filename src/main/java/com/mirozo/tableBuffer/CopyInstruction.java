@@ -20,14 +20,17 @@ public class CopyInstruction
         this.copyIn = copyIn;
     }
 
+    /**
+     * True while this loader's COPY is open; any other query on the connection finishes it.
+     */
     public boolean getIsBeginCopy()
     {
-        return isBeginCopy;
+        return isBeginCopy && getExecutor().isCopying();
     }
 
     /**
      * Sends the buffered rows, starting a COPY when none is open. The COPY is finished when isDone
-     * is set, or when the rows held large objects, since the next large object needs the connection.
+     * is set, or when the rows held large objects.
      */
     public void CopyData(boolean isDone) throws SQLException
     {
@@ -37,7 +40,7 @@ public class CopyInstruction
         if (count > 0)
         {
             String[] columns = copyIn.getColumnNameArray();
-            if (!isBeginCopy)
+            if (!getIsBeginCopy())
             {
                 beginCopy(columns);
             }
@@ -55,7 +58,7 @@ public class CopyInstruction
             }
             getExecutor().copyData(data.toString().getBytes(((BaseConnection)copyIn.getConnection()).getEncoding()));
         }
-        if (isBeginCopy && (isDone || copyIn.isHaveLargeObject()))
+        if (getIsBeginCopy() && (isDone || copyIn.isHaveLargeObject()))
         {
             isBeginCopy = false;
             getExecutor().endCopy(null, null);
@@ -72,7 +75,7 @@ public class CopyInstruction
      */
     public void CopyFail(String errMsg) throws SQLException
     {
-        if (!isBeginCopy)
+        if (!getIsBeginCopy())
             return;
         isBeginCopy = false;
         try
