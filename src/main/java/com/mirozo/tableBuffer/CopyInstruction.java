@@ -30,7 +30,7 @@ public class CopyInstruction
 
     /**
      * Sends the buffered rows, starting a COPY when none is open. The COPY is finished when isDone
-     * is set, or when the rows held large objects.
+     * is set.
      */
     public void CopyData(boolean isDone) throws SQLException
     {
@@ -58,7 +58,7 @@ public class CopyInstruction
             }
             getExecutor().copyData(data.toString().getBytes(((BaseConnection)copyIn.getConnection()).getEncoding()));
         }
-        if (getIsBeginCopy() && (isDone || copyIn.isHaveLargeObject()))
+        if (getIsBeginCopy() && isDone)
         {
             isBeginCopy = false;
             getExecutor().endCopy(null, null);
