@@ -20,10 +20,10 @@ public class MetaDataTest extends TestBase
     {
         run("drop table if exists md_t");
         run("create table md_t (id int4, name varchar(10), amount numeric(10,2), price money,"
-            + " y interval year, ds interval day to second, at timestamp)");
+            + " y interval year, ds interval day to second, at timestamp, big int8, free numeric, txt varchar)");
         ResultSet rs = conn.createStatement().executeQuery("select * from md_t");
         ResultSetMetaData md = rs.getMetaData();
-        assertEquals(7, md.getColumnCount());
+        assertEquals(10, md.getColumnCount());
         assertEquals("name", md.getColumnName(2));
         assertEquals(Types.INTEGER, md.getColumnType(1));
         assertEquals("INTEGER", md.getColumnTypeName(1));
@@ -38,15 +38,22 @@ public class MetaDataTest extends TestBase
         assertEquals(13, md.getColumnDisplaySize(3));
         assertEquals(10, md.getPrecision(3));
         assertEquals(2, md.getScale(3));
+        assertEquals(38, md.getPrecision(9));
+        assertEquals(8, md.getScale(9));
+        assertEquals(47, md.getColumnDisplaySize(9));
+        assertEquals(Integer.MAX_VALUE, md.getColumnDisplaySize(10));
         assertTrue(md.isCurrency(4));
         assertFalse(md.isCurrency(1));
         assertTrue(md.isSigned(1));
         assertFalse(md.isSigned(2));
+        assertTrue(md.isSigned(3));
+        assertTrue(md.isSigned(8));
         assertFalse(md.isCaseSensitive(1));
         assertTrue(md.isCaseSensitive(2));
+        assertFalse(md.isCaseSensitive(9));
         try
         {
-            md.getColumnName(8);
+            md.getColumnName(11);
             fail();
         }
         catch (SQLException e)

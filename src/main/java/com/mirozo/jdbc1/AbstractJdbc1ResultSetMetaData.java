@@ -52,6 +52,9 @@ public abstract class AbstractJdbc1ResultSetMetaData
     // ones, reports case-sensitive.
     switch (getField(column).getSQLType()) {
     case -6:
+    case -5:
+    case 2:
+    case 3:
     case 4:
     case 5:
     case 6:
@@ -103,6 +106,9 @@ public abstract class AbstractJdbc1ResultSetMetaData
     // other type.
     switch (getField(column).getSQLType()) {
     case -6:
+    case -5:
+    case 2:
+    case 3:
     case 4:
     case 5:
     case 6:
@@ -165,15 +171,19 @@ public abstract class AbstractJdbc1ResultSetMetaData
       return 22;
     }
     // The type modifier for char and numeric types carries a 4-byte header offset, so it is
-    // removed before decoding; e.g. varchar(10) arrives as 14 and yields 10.
+    // removed before decoding; e.g. varchar(10) arrives as 14 and yields 10. A modifier of -1
+    // (no declared length or precision) leaves it negative.
     fmod -= 4;
 
     if ((pgType.equalsIgnoreCase("bpchar")) || 
       (pgType.equalsIgnoreCase("varchar")) || (pgType.equalsIgnoreCase("CHAR")))
     {
-      return fmod;
+      return fmod < 0 ? Integer.MAX_VALUE : fmod;
     }
     if (pgType.equalsIgnoreCase("numeric")) {
+      if (fmod < 0) {
+        return getPrecision(column) + 1 + getScale(column);
+      }
       // High 16 bits hold precision and low 16 bits hold scale; e.g. numeric(10,2) gives mod
       // 0x000A0006, which becomes 0x000A0002 after subtracting 4, so 10 + 1 + 2 = 13 counts the
       // sign.
@@ -228,8 +238,9 @@ public abstract class AbstractJdbc1ResultSetMetaData
       if (field != null) {
         int mod = field.getMod();
         // Precision is the upper 16 bits of the modifier, taken unshifted by 4 because the header
-        // bytes only affect the low half.
-        return (mod & 0xFFFF0000) >> 16;
+        // bytes only affect the low half; -1 (no declared precision) reads as 38, as in
+        // getPrecisionSV3.
+        return mod == -1 ? 38 : (mod & 0xFFFF0000) >> 16;
       }
       return 0;
     case -6:
@@ -302,7 +313,8 @@ public abstract class AbstractJdbc1ResultSetMetaData
       if (field != null) {
         int mod = field.getMod();
         // Scale is the low 16 bits minus the 4-byte header; e.g. numeric(10,2) gives 6 - 4 = 2.
-        return (mod & 0xFFFF) - 4;
+        // -1 (no declared precision) reads as 8, as in getScaleSV3.
+        return mod == -1 ? 8 : (mod & 0xFFFF) - 4;
       }
       return 0;
     case -6:
