@@ -94,23 +94,31 @@ public class CallableTest extends TestBase
     @Test
     public void describesPreparedParametersFromTheTable() throws SQLException
     {
-        String[] sqls = {"insert into \"T1\" values (?, ?)", "insert into T1 (ID, NAME) values (?, ?)",
-            "update T1 set NAME = ? where ID = ?", "select * from T1 where ID = ?"};
-        String[] first = {"ID", "ID", "NAME", "ID"};
+        String[] sqls = {"insert into \"T1\" values (?, ?)", "\n insert into T1 (ID, \"NAME\") values ( ?, ? )",
+            "update T1 set NAME = ? where ID = ?", "select * from T1 where \"NAME\" = ?",
+            "select NAME fromx, ?\nfrom\tT1 where NAME like ? and ID = 1 and NAME = ?",
+            "insert into T1 select * from T1 where ID = ?", "delete from T1 where ID = ?"};
+        String[] columns = {"ID NAME", "ID NAME", "NAME ID", "NAME", "- - NAME", "-", "-"};
         for (int i = 0; i < sqls.length; i++)
         {
             ParameterMetaData pm = conn.prepareStatement(sqls[i]).getParameterMetaData();
-            assertEquals(i == 3 ? 1 : 2, pm.getParameterCount());
+            String[] cols = columns[i].split(" ");
+            assertEquals(cols.length, pm.getParameterCount());
             for (int j = 1; j <= pm.getParameterCount(); j++)
             {
-                boolean id = (j == 1) == first[i].equals("ID");
+                assertEquals(ParameterMetaData.parameterModeIn, pm.getParameterMode(j));
+                if (cols[j - 1].equals("-"))
+                {
+                    assertNull(pm.getParameterTypeName(j));
+                    continue;
+                }
+                boolean id = cols[j - 1].equals("ID");
                 assertEquals(id ? Types.INTEGER : Types.VARCHAR, pm.getParameterType(j));
                 assertEquals(id ? "INTEGER" : "VARCHAR", pm.getParameterTypeName(j));
                 assertEquals(id ? 10 : 20, pm.getPrecision(j));
                 assertEquals(0, pm.getScale(j));
                 assertEquals(id ? ParameterMetaData.parameterNoNulls : ParameterMetaData.parameterNullable, pm.isNullable(j));
-                assertEquals(id ? "Integer" : "String", pm.getParameterClassName(j));
-                assertEquals(ParameterMetaData.parameterModeIn, pm.getParameterMode(j));
+                assertEquals(id ? "java.lang.Integer" : "java.lang.String", pm.getParameterClassName(j));
             }
         }
     }

@@ -42,6 +42,7 @@ public class ParameterMetaData
           par.parScale = rs.getInt(10);
           parmVector.addElement(par);
         }
+        rs.close();
 
         this.parameters = new Parameter[parmVector.size()];
         for (int i = 0; i < parmVector.size(); i++) {
@@ -77,6 +78,11 @@ public class ParameterMetaData
     }
 
     String sql_originalid = extractGeneralTableName(this.statement.m_sqlFragments);
+    // A statement whose table is not found (no FROM, or not a select, insert or update) keeps the
+    // constructor's IN-mode slots.
+    if (sql_originalid == null) {
+      return;
+    }
 
     GeneralTableName gt = new GeneralTableName(sql_originalid);
 
@@ -84,10 +90,10 @@ public class ParameterMetaData
     String schemaname = gt.getSchemaName();
 
     Vector paraFields = extractParaFields(this.statement.m_sqlFragments);
-    // Slots whose column lookup finds no row stay null, and any failure leaves the rest unfilled,
-    // because exceptions are swallowed.
-    this.parameters = new Parameter[paraFields.size()];
 
+    // One slot a placeholder, as the constructor made them; a slot whose column lookup finds no
+    // row keeps its IN-mode default, and any failure leaves the rest so, because exceptions are
+    // swallowed.
     try
     {
       ResultSet rs = null;
@@ -107,6 +113,7 @@ public class ParameterMetaData
           p.parScale = rs.getInt(9);
           this.parameters[i] = p;
         }
+        rs.close();
       }
     } catch (Exception localException) {
     }
@@ -256,25 +263,25 @@ public class ParameterMetaData
     switch (this.parameters[getParIndex(colIndex)].parSQLType)
     {
     case 4:
-      return "Integer";
+      return "java.lang.Integer";
     case -5:
-      return "Long";
+      return "java.lang.Long";
     case -1:
     case 1:
     case 12:
-      return "String";
+      return "java.lang.String";
     case 2:
       return "java.math.BigDecimal";
     case -7:
-      return "Integer";
+      return "java.lang.Integer";
     case 7:
-      return "Float";
+      return "java.lang.Float";
     case 8:
-      return "Double";
+      return "java.lang.Double";
     case -4:
     case -3:
     case -2:
-      return "byte[]";
+      return "[B";
     case 91:
       return "java.sql.Date";
     case 92:
@@ -316,7 +323,7 @@ public class ParameterMetaData
   private String extractToken(String sql, String token)
   {
     String temp = sql;
-    String[] words = temp.split(" ");
+    String[] words = temp.split("\\s+");
     String tablename = null;
     for (int i = 0; i < words.length; i++) {
       if (words[i].equalsIgnoreCase(token)) {
@@ -335,18 +342,21 @@ public class ParameterMetaData
     System.arraycopy(sqlStrings, 0, tmp, 0, sqlStrings.length);
 
     // The statement kind is taken from the first fragment: select and update collect the column
-    // left of each "=", insert maps placeholders to its column list.
+    // left of the "=" before each placeholder, insert maps placeholders to its column list.
     String sql = tmp[0].toLowerCase().trim();
     if (sql.startsWith("select")) {
-      int pos = 0;
-      for (int i = 0; i < tmp.length; i++) {
-        pos = tmp[i].indexOf("=");
-        if (pos >= 0)
-          fields.add(extractFieldName(tmp[i]).trim());
+      // One name a placeholder: the column compared with it, or none when its fragment does not
+      // end in "=".
+      for (int i = 0; i < tmp.length - 1; i++) {
+        fields.add(tmp[i].trim().endsWith("=") ? extractFieldName(tmp[i]).trim() : "");
       }
     } else {
       if (sql.startsWith("insert")) {
-        int pos = sql.indexOf("values");
+        int pos = tmp[0].toLowerCase().indexOf("values");
+        // An insert from a select has no value list to match its placeholders with.
+        if (pos < 0) {
+          return fields;
+        }
         String valuesClause = tmp[0].substring(0, pos);
         int pos1 = valuesClause.indexOf("(");
         int pos2 = valuesClause.indexOf(")");
@@ -372,6 +382,7 @@ public class ParameterMetaData
                 }
               k++;
             }
+            rs.close();
           } catch (Exception localException) {
           }
         } else {
@@ -382,7 +393,7 @@ public class ParameterMetaData
           String colname = null;
 
           for (int i = 0; i < paraPos.length; i++) {
-            colname = columns[paraPos[i]];
+            colname = columns[paraPos[i]].trim();
             // Unquoted names are folded to upper case; quoted names keep their case and lose the
             // quotes.
             colname = !colname.startsWith("\"") ? colname.toUpperCase() : colname.trim().substring(1, colname.trim().length() - 1);
@@ -392,11 +403,8 @@ public class ParameterMetaData
         }
       }
       else if (sql.startsWith("update")) {
-        int pos = 0;
-        for (int i = 0; i < tmp.length; i++) {
-          pos = tmp[i].indexOf("=");
-          if (pos >= 0)
-            fields.add(extractFieldName(tmp[i]).trim());
+        for (int i = 0; i < tmp.length - 1; i++) {
+          fields.add(tmp[i].trim().endsWith("=") ? extractFieldName(tmp[i]).trim() : "");
         }
       }
     }
@@ -429,7 +437,7 @@ public class ParameterMetaData
     for (int i = index; i < tmp.length; i++) {
       // A fragment beginning with ',' or ')' means the preceding '?' stood alone in its slot, so
       // the current slot index is recorded; e.g. VALUES (1, ?, ?) gives positions 1 and 2.
-      if ((tmp[i].startsWith(",")) || (tmp[i].startsWith(")"))) {
+      if ((tmp[i].trim().startsWith(",")) || (tmp[i].trim().startsWith(")"))) {
         pos.add(new Integer(parano));
       }
       parano += calComma(tmp[i]);
@@ -465,10 +473,10 @@ public class ParameterMetaData
   private String extractFieldName(String line1) {
     String aline = null;
     String field = null;
-    // The field name is the last space-separated word before "="; commas are dropped and
-    // characters inside double quotes are skipped.
-    aline = line1.substring(0, line1.indexOf("="));
-    String[] tmpwords = aline.split(" ");
+    // The field name is the last word before the last "="; commas outside double quotes are
+    // dropped.
+    aline = line1.substring(0, line1.lastIndexOf("="));
+    String[] tmpwords = aline.split("\\s+");
     aline = tmpwords[(tmpwords.length - 1)];
     int index = 0;
     boolean innullRange = false;
@@ -478,7 +486,7 @@ public class ParameterMetaData
       if (tmpc == '"') {
         innullRange = innullRange == false;
       }
-      if ((tmpc == ',') || (innullRange)) {
+      if ((tmpc == ',') && (!innullRange)) {
         continue;
       }
       newField.append(tmpc);
@@ -503,15 +511,17 @@ public class ParameterMetaData
         pos = aline.indexOf("from");
         if (pos >= 0) {
           tablename = extractToken(tempSqlStr[i], "from");
-          break;
+          if (tablename != null) {
+            break;
+          }
         }
       }
     }
     else if (sql.startsWith("insert")) {
-      int start = sql.indexOf("into");
-      // The table name is read after INTO up to the first space or, outside double quotes, the
+      int start = tempSqlStr[0].toLowerCase().indexOf("into");
+      // The table name is read after INTO up to the first white space or, outside double quotes, the
       // first '('.
-      String aline = tempSqlStr[0].substring(start + "into".length(), sql.length());
+      String aline = tempSqlStr[0].substring(start + "into".length(), tempSqlStr[0].length());
       if (aline != null)
         aline = aline.trim();
       int index = 0;
@@ -520,7 +530,7 @@ public class ParameterMetaData
       StringBuffer generalTableName = new StringBuffer();
       for (index = 0; index < aline.length(); index++) {
         char tmpc = aline.charAt(index);
-        if (tmpc == ' ') {
+        if (Character.isWhitespace(tmpc)) {
           break;
         }
         if (tmpc == '"')
