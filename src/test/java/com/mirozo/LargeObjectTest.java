@@ -96,11 +96,11 @@ public class LargeObjectTest extends TestBase
             out.write(c);
         assertArrayEquals(DATA, out.toByteArray());
         assertEquals(7, b.position("large".getBytes(), 1));
-        assertEquals(0, b.position("large".getBytes(), 8));
+        assertEquals(-1, b.position("large".getBytes(), 8));
         assertEquals(1, b.position(row(conn, 1).getBlob(1), 1));
         long before = count();
         assertEquals(20, b.position(new SerialBlob("world".getBytes()), 1));
-        assertEquals(0, b.position(new SerialBlob("absent".getBytes()), 1));
+        assertEquals(-1, b.position(new SerialBlob("absent".getBytes()), 1));
         assertEquals(before, count());
     }
 
@@ -122,10 +122,11 @@ public class LargeObjectTest extends TestBase
             out.write(ch);
         assertArrayEquals(TEXT.getBytes("UTF-8"), out.toByteArray());
         assertEquals(8, c.position("世界", 1));
-        assertEquals(0, c.position("absent", 1));
+        assertEquals(-1, c.position("absent", 1));
         assertEquals(-1, c.position("", 1));
         assertEquals(1, c.position(row(conn, 1).getClob(2), 1));
         assertEquals(11, c.position(new SerialClob("and".toCharArray()), 1));
+        assertEquals(-1, c.position(new SerialClob("absent".toCharArray()), 1));
     }
 
     @Test

@@ -66,9 +66,10 @@ public
 		throws SQLException
 	{
 		checkState();
-		// Converts start to a 0-based offset and the result back to 1-based; a not-found result of
-		// -1 therefore comes back as 0.
-		return lo.position(pattern, start - 1) + 1;
+		// Converts start to a 0-based offset and a found result back to 1-based; not found stays
+		// -1.
+		long ret = lo.position(pattern, start - 1);
+		return ret < 0 ? -1 : ret + 1;
 	}
 
 	public long position(Blob pattern, long start)
@@ -79,27 +80,33 @@ public
 		if (pattern instanceof AbstractJdbc2Blob)
 		{
 			((AbstractJdbc2Blob)pattern).checkState();
-			return lo.position(((AbstractJdbc2Blob)pattern).lo, start - 1) + 1;
+			long ret = lo.position(((AbstractJdbc2Blob)pattern).lo, start - 1);
+			return ret < 0 ? -1 : ret + 1;
 		}
 		else
 		{
 			long ret = -1;
+			LargeObject plo = null;
 			try
 			{
 				// A foreign Blob is copied into a temporary large object so the server-side search
 				// can compare two large objects.
-				LargeObject plo = createTempLargeObject(pattern);
-				ret = lo.position(plo, start - 1) + 1;
-				// The temporary object is deleted only when the search succeeds; an exception
-				// skips this step.
-				deleteTempLargeObject(plo);
+				plo = createTempLargeObject(pattern);
+				ret = lo.position(plo, start - 1);
+				plo.close();
 			}
 			catch (Exception e)
 			{
 				throw new KSQLException("kingbase.unusual");
 			}
+			finally
+			{
+				// The temporary object is deleted whether or not the search succeeds.
+				if (plo != null)
+					deleteTempLargeObject(plo);
+			}
 
-			return ret;
+			return ret < 0 ? -1 : ret + 1;
 		}
 	}
 
@@ -153,9 +160,12 @@ public
 				else
 					output.write(buf, 0, l);
 			}
+			output.close();
+			inputIS.close();
 		}
 		catch (IOException ex)
 		{
+			deleteTempLargeObject(templo);
 			throw new SQLException();
 		}
 		return templo;

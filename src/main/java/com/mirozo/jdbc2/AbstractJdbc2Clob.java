@@ -102,22 +102,29 @@ public class AbstractJdbc2Clob
 		if (pattern == null || pattern.length() == 0){
 			return ret;
 		}
+		CharLargeObject plo = null;
 		try
 		{
 			// The string is wrapped as a Clob so it can be written into a temporary character
 			// large object and searched there.
 			StringClob sc = new StringClob(pattern);
-			CharLargeObject plo = createTempLargeObject(sc);
-			// start is made 0-based for the search and the result is made 1-based again, so not
-			// found gives 0.
-			ret = lo.position(plo, start - 1) + 1;
-			deleteTempLargeObject(plo);
+			plo = createTempLargeObject(sc);
+			// start is made 0-based for the search and a found result 1-based again; not found
+			// stays -1.
+			ret = lo.position(plo, start - 1);
+			plo.close();
 		}
 		catch(Exception e)
 		{
 			throw new KSQLException("kingbase.unusual");
 		}
-		return ret;
+		finally
+		{
+			// The temporary object is deleted whether or not the search succeeds.
+			if (plo != null)
+				deleteTempLargeObject(plo);
+		}
+		return ret < 0 ? -1 : ret + 1;
 	}
 
 	public long position(Clob pattern, long start)
@@ -130,23 +137,30 @@ public class AbstractJdbc2Clob
 			// Another instance of this class already has a server-side object, so it is searched
 			// directly without a copy.
 			((AbstractJdbc2Clob)pattern).checkState();
-			return lo.position(((AbstractJdbc2Clob)pattern).lo, start - 1) + 1;
+			long ret = lo.position(((AbstractJdbc2Clob)pattern).lo, start - 1);
+			return ret < 0 ? -1 : ret + 1;
 		}
 		else
 		{
 			long ret = -1;
+			CharLargeObject plo = null;
 			try
 			{
-				CharLargeObject plo = createTempLargeObject(pattern);
-				ret = lo.position(plo, start - 1) + 1;
-				deleteTempLargeObject(plo);
+				plo = createTempLargeObject(pattern);
+				ret = lo.position(plo, start - 1);
+				plo.close();
 			}
 			catch (Exception e)
 			{
 				throw new KSQLException("kingbase.unusual");
 			}
+			finally
+			{
+				if (plo != null)
+					deleteTempLargeObject(plo);
+			}
 
-			return ret;
+			return ret < 0 ? -1 : ret + 1;
 		}
 	}
 
@@ -286,10 +300,12 @@ public class AbstractJdbc2Clob
 				inIn = (int) inputReader.read();
 				i++;
 			}
-			// The writer is flushed so all characters reach the temporary object before it is
-			// searched.
-			opp.flush();
+			// The writer is closed, which flushes it, so all characters reach the temporary object
+			// before it is searched.
+			opp.close();
+			inputReader.close();
 		} catch (IOException ex) {
+			deleteTempLargeObject(templo);
 			throw new SQLException();
 		}
 		return templo;
