@@ -77,10 +77,7 @@ public class ResultSetTest extends TestBase
         assertTrue(rs.next());
         for (int i = 1; i <= 9; i++)
         {
-            Object value = rs.getObject(i);
-            String expected = rs.getMetaData().getColumnClassName(i);
-            assertEquals(expected, expected.equals("byte[]") ? "byte[]" : value.getClass().getName());
-            assertEquals(expected.equals("byte[]"), value instanceof byte[]);
+            assertEquals(rs.getMetaData().getColumnClassName(i), rs.getObject(i).getClass().getName());
         }
     }
 }

@@ -92,7 +92,7 @@ class AbstractJdbc2ResultSetMetaData
       case Types.BINARY:
       case Types.VARBINARY:
       case Types.LONGVARBINARY:
-        return "byte[]";
+        return "[B";
 
       default:
         // A column whose server type is "unknown" is treated as text; any other unmapped type
