@@ -278,8 +278,6 @@ public abstract class AbstractJdbc1ResultSet
             byte b = value[start + i];
             hex[i] = (b >= 'a' && b <= 'f') ? (byte) (b - 32) : b;
         }
-        if (hex.length == 0)
-            return hex;
         return KBbytea.toBytes(hex, (BaseConnection) statement.getConnection());
     }
 

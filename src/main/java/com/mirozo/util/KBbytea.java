@@ -188,7 +188,7 @@ public class KBbytea
     {
     	byte[] tmp;
 
-    	if (hexData == null || hexData.length == 0) {
+    	if (hexData == null) {
     		return null;
     	}
 
