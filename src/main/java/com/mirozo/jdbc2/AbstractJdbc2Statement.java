@@ -83,15 +83,15 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         int[] ret = new int[size];
         int l = 0;
 
+        // The current statement's fragments, binds and bind types are saved because each batch
+        // entry is swapped into these fields so executeUpdate runs it. They are restored whether
+        // the entries succeed or one fails.
+        String[] old_sqlFragments = this.m_sqlFragments;
+        Object[] old_binds = this.m_binds;
+        String[] old_bindTypes = this.m_bindTypes;
+
         try
         {
-            // The current statement's fragments, binds and bind types are saved because each batch
-            // entry is swapped into these fields so executeUpdate runs it. They are restored only
-            // when every entry succeeds; after a failure the fields still hold the failed entry.
-            String[] old_sqlFragments = this.m_sqlFragments;
-            Object[] old_binds = this.m_binds;
-            String[] old_bindTypes = this.m_bindTypes;
-
             for (l = 0; l < size; ++l)
             {
                 Object[] q = (Object[])batch.elementAt(l);
@@ -102,10 +102,6 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
 
                 ret[l] = executeUpdate();
             }
-
-            this.m_sqlFragments = old_sqlFragments;
-            this.m_binds = old_binds;
-            this.m_bindTypes = old_bindTypes;
         }
         catch (SQLException e)
         {
@@ -124,6 +120,9 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
         }
         finally
         {
+            this.m_sqlFragments = old_sqlFragments;
+            this.m_binds = old_binds;
+            this.m_bindTypes = old_bindTypes;
             // The batch is emptied whether it succeeded or failed, so a retry must add its entries
             // again.
             batch.removeAllElements();
@@ -306,6 +305,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                    fields[cnt] = new Field(connection, rs.getString(4), KBTypeInfo.getTypeOID(rs.getInt(5)), rs.getInt(7));
                    cnt++;
                 }
+                rs.close();
              }
              else{
                 fields = new Field[splits.length];
@@ -320,6 +320,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                    int coltype =0, colsize = 0;
                    if (rs.next())
                       fields[cnt] = new Field(connection, splits[cnt], KBTypeInfo.getTypeOID(rs.getInt(5)), rs.getInt(7));
+                   rs.close();
                 }
              }
           // An empty result set is created only so that its metadata can describe the parsed
@@ -494,6 +495,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                 }
 
                 os.close();
+                is.close();
 
                 connection.consumeLargeObject();      
 

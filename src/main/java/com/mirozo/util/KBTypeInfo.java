@@ -157,17 +157,20 @@ public class KBTypeInfo
 					DatabaseTypeName = "INTERVAL";
 				else{
 					Statement stmt=kbconn.createStatement();
-					// Makes a round trip to the server for each call. att_typmod is an int, so the
-					// concatenated text can only be a number.
-					ResultSet rs = stmt.executeQuery("select sys_interval_type("+att_typmod+")");
-					if(rs.next()){
-						// sys_interval_type()的返回值即是类型名称
-						DatabaseTypeName = "INTERVAL "+rs.getString(1);
+					try{
+						// Makes a round trip to the server for each call. att_typmod is an int, so the
+						// concatenated text can only be a number.
+						ResultSet rs = stmt.executeQuery("select sys_interval_type("+att_typmod+")");
+						if(rs.next()){
+							// sys_interval_type()的返回值即是类型名称
+							DatabaseTypeName = "INTERVAL "+rs.getString(1);
+						}
+						if(rs!=null)
+							rs.close();
+					}finally{
+						// The statement is closed even when the query throws.
+						stmt.close();
 					}
-					// If the query throws, neither close below is reached.
-					if(rs!=null)
-						rs.close();
-					stmt.close();
 				}
 			}
 		}
