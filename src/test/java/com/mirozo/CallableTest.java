@@ -94,11 +94,11 @@ public class CallableTest extends TestBase
     @Test
     public void describesPreparedParametersFromTheTable() throws SQLException
     {
-        String[] sqls = {"insert into \"T1\" values (?, ?)", "\n insert into T1 (ID, \"NAME\") values ( ?, ? )",
+        String[] sqls = {"insert into \"T1\" values (?::int4, ?)", "\n insert into T1 (ID, \"NAME\") values ( ?::int4, ? )",
             "update T1 set NAME = ? where ID = ?", "select * from T1 where \"NAME\" = ?",
             "select NAME fromx, ?\nfrom\tT1 where NAME like ? and ID = 1 and NAME = ?",
             "insert into T1 select * from T1 where ID = ?", "delete from T1 where ID = ?"};
-        String[] columns = {"ID NAME", "ID NAME", "NAME ID", "NAME", "- - NAME", "-", "-"};
+        String[] columns = {"- NAME", "- NAME", "NAME ID", "NAME", "- - NAME", "-", "-"};
         for (int i = 0; i < sqls.length; i++)
         {
             ParameterMetaData pm = conn.prepareStatement(sqls[i]).getParameterMetaData();

@@ -374,15 +374,20 @@ public class ParameterMetaData
           try {
             ResultSet rs = this.statement.getConnection().getMetaData().getColumns(null, schemaname, tablename, "%");
             int k = 0;
+            String[] paraNames = new String[paraPos.length];
 
             while (rs.next()) {
               for (int j = 0; j < paraPos.length; j++)
                 if (paraPos[j] == k) {
-                  fields.add(rs.getString(4));
+                  paraNames[j] = rs.getString(4);
                 }
               k++;
             }
             rs.close();
+            // One name a placeholder, none for one that is not a whole value.
+            for (int j = 0; j < paraPos.length; j++) {
+              fields.add(paraNames[j] == null ? "" : paraNames[j]);
+            }
           } catch (Exception localException) {
           }
         } else {
@@ -393,7 +398,7 @@ public class ParameterMetaData
           String colname = null;
 
           for (int i = 0; i < paraPos.length; i++) {
-            colname = columns[paraPos[i]].trim();
+            colname = paraPos[i] < 0 ? "" : columns[paraPos[i]].trim();
             // Unquoted names are folded to upper case; quoted names keep their case and lose the
             // quotes.
             colname = !colname.startsWith("\"") ? colname.toUpperCase() : colname.trim().substring(1, colname.trim().length() - 1);
@@ -436,9 +441,11 @@ public class ParameterMetaData
 
     for (int i = index; i < tmp.length; i++) {
       // A fragment beginning with ',' or ')' means the preceding '?' stood alone in its slot, so
-      // the current slot index is recorded; e.g. VALUES (1, ?, ?) gives positions 1 and 2.
+      // the current slot index is recorded, else -1; e.g. VALUES (1, ?, ?) gives positions 1 and 2.
       if ((tmp[i].trim().startsWith(",")) || (tmp[i].trim().startsWith(")"))) {
         pos.add(new Integer(parano));
+      } else {
+        pos.add(new Integer(-1));
       }
       parano += calComma(tmp[i]);
     }
