@@ -5,7 +5,9 @@ import com.mirozo.util.KBTypeInfo;
 import com.mirozo.util.KSQLException;
 
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -51,18 +53,18 @@ public abstract class AbstractJdbc1ResultSetMetaData
     // Numeric, date and time SQL types compare without case; every other type, including unknown
     // ones, reports case-sensitive.
     switch (getField(column).getSQLType()) {
-    case -6:
-    case -5:
-    case 2:
-    case 3:
-    case 4:
-    case 5:
-    case 6:
-    case 7:
-    case 8:
-    case 91:
-    case 92:
-    case 93:
+    case Types.TINYINT:
+    case Types.BIGINT:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.FLOAT:
+    case Types.REAL:
+    case Types.DOUBLE:
+    case Types.DATE:
+    case Types.TIME:
+    case Types.TIMESTAMP:
       return false;
     }
 
@@ -74,7 +76,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
   {
     checkIndex(column);
     switch (getField(column).getSQLType()) {
-    case 1111:
+    case Types.OTHER:
       return true;
     }
 
@@ -95,7 +97,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
     throws SQLException
   {
     checkIndex(column);
-    return 2;
+    return ResultSetMetaData.columnNullableUnknown;
   }
 
   public boolean isSigned(int column)
@@ -105,19 +107,19 @@ public abstract class AbstractJdbc1ResultSetMetaData
     // Only the numeric codes are signed; the date/time cases fall through to false like every
     // other type.
     switch (getField(column).getSQLType()) {
-    case -6:
-    case -5:
-    case 2:
-    case 3:
-    case 4:
-    case 5:
-    case 6:
-    case 7:
-    case 8:
+    case Types.TINYINT:
+    case Types.BIGINT:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.FLOAT:
+    case Types.REAL:
+    case Types.DOUBLE:
       return true;
-    case 91:
-    case 92:
-    case 93:
+    case Types.DATE:
+    case Types.TIME:
+    case Types.TIMESTAMP:
     }
 
     return false;
@@ -233,7 +235,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
     checkIndex(column);
     switch (getField(column).getSQLType())
     {
-    case 2:
+    case Types.NUMERIC:
       Field field = getField(column);
       if (field != null) {
         int mod = field.getMod();
@@ -243,19 +245,19 @@ public abstract class AbstractJdbc1ResultSetMetaData
         return mod == -1 ? 38 : (mod & 0xFFFF0000) >> 16;
       }
       return 0;
-    case -6:
+    case Types.TINYINT:
       return 3;
-    case 4:
+    case Types.INTEGER:
       return 10;
-    case 5:
+    case Types.SMALLINT:
       return 5;
-    case 6:
+    case Types.FLOAT:
       return 16;
-    case 7:
+    case Types.REAL:
       return 8;
-    case 8:
+    case Types.DOUBLE:
       return 16;
-    case 12:
+    case Types.VARCHAR:
       return 0;
     }
     return 0;
@@ -267,7 +269,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
     checkIndex(column);
     switch (getField(column).getSQLType())
     {
-    case 2:
+    case Types.NUMERIC:
       Field field = getField(column);
       // A modifier of -1 means numeric with no declared precision, reported as 38 here and scale 8
       // in getScaleSV3.
@@ -278,17 +280,17 @@ public abstract class AbstractJdbc1ResultSetMetaData
       }
 
       return (field != null) ? (field.getMod() & 0xFFFF0000) >> 16 : 0;
-    case 4:
+    case Types.INTEGER:
       return 10;
-    case 5:
+    case Types.SMALLINT:
       return 5;
-    case 6:
+    case Types.FLOAT:
       return 16;
-    case 7:
+    case Types.REAL:
       return 8;
-    case 8:
+    case Types.DOUBLE:
       return 16;
-    case 12:
+    case Types.VARCHAR:
       return 0;
     }
     return 0;
@@ -308,7 +310,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
     checkIndex(column);
     Field field;
     switch (getField(column).getSQLType()) {
-    case 2:
+    case Types.NUMERIC:
       field = getField(column);
       if (field != null) {
         int mod = field.getMod();
@@ -317,19 +319,19 @@ public abstract class AbstractJdbc1ResultSetMetaData
         return mod == -1 ? 8 : (mod & 0xFFFF) - 4;
       }
       return 0;
-    case -6:
+    case Types.TINYINT:
       return 0;
-    case 4:
+    case Types.INTEGER:
       return 0;
-    case 5:
+    case Types.SMALLINT:
       return 0;
-    case 6:
+    case Types.FLOAT:
       return 16;
-    case 7:
+    case Types.REAL:
       return 8;
-    case 8:
+    case Types.DOUBLE:
       return 16;
-    case 12:
+    case Types.VARCHAR:
       return 0;
     }
     return 0;
@@ -340,7 +342,7 @@ public abstract class AbstractJdbc1ResultSetMetaData
     checkIndex(column);
     Field field;
     switch (getField(column).getSQLType()) {
-    case 2:
+    case Types.NUMERIC:
       field = getField(column);
       if ((field != null) && 
         (field.getMod() == -1))
@@ -349,17 +351,17 @@ public abstract class AbstractJdbc1ResultSetMetaData
       }
 
       return (field != null) ? (field.getMod() & 0xFFFF) - 4 : 0;
-    case 4:
+    case Types.INTEGER:
       return 0;
-    case 5:
+    case Types.SMALLINT:
       return 0;
-    case 6:
+    case Types.FLOAT:
       return 16;
-    case 7:
+    case Types.REAL:
       return 8;
-    case 8:
+    case Types.DOUBLE:
       return 16;
-    case 12:
+    case Types.VARCHAR:
       return 0;
     }
     return 0;

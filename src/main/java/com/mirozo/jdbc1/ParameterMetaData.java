@@ -6,6 +6,7 @@ import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -49,11 +50,11 @@ public class ParameterMetaData
           this.parameters[i] = ((Parameter)parmVector.elementAt(i));
         }
       } else {
-        // Without catalog data every parameter defaults to IN mode (1) and is not yet registered.
+        // Without catalog data every parameter defaults to IN mode and is not yet registered.
         this.parameters = new Parameter[this.parcount];
         for (int i = 0; i < this.parcount; i++) {
           this.parameters[i] = new Parameter();
-          this.parameters[i].parIOType = 1;
+          this.parameters[i].parIOType = java.sql.ParameterMetaData.parameterModeIn;
           this.parameters[i].isregist = false;
         }
       }
@@ -61,7 +62,7 @@ public class ParameterMetaData
       this.parameters = new Parameter[this.parcount];
       for (int i = 0; i < this.parcount; i++) {
         this.parameters[i] = new Parameter();
-        this.parameters[i].parIOType = 1;
+        this.parameters[i].parIOType = java.sql.ParameterMetaData.parameterModeIn;
         this.parameters[i].isregist = false;
       }
     }
@@ -102,7 +103,7 @@ public class ParameterMetaData
 
         if (rs.next()) {
           Parameter p = new Parameter();
-          p.parIOType = 1;
+          p.parIOType = java.sql.ParameterMetaData.parameterModeIn;
           // getColumns positions: 4 name, 5 SQL type, 6 type name, 7 size, 9 decimal digits, 11
           // nullable.
           p.parSQLType = rs.getShort(5);
@@ -193,15 +194,15 @@ public class ParameterMetaData
       throw new KSQLException("kingbase.par.colIndex");
     }
     switch (this.parameters[getParIndex(colIndex)].parSQLType) {
-    case -6:
-    case -5:
-    case 2:
-    case 3:
-    case 4:
-    case 5:
-    case 6:
-    case 7:
-    case 8:
+    case Types.TINYINT:
+    case Types.BIGINT:
+    case Types.NUMERIC:
+    case Types.DECIMAL:
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.FLOAT:
+    case Types.REAL:
+    case Types.DOUBLE:
       return true;
     }
 
@@ -262,43 +263,43 @@ public class ParameterMetaData
     }
     switch (this.parameters[getParIndex(colIndex)].parSQLType)
     {
-    case 4:
+    case Types.INTEGER:
       return "java.lang.Integer";
-    case -5:
+    case Types.BIGINT:
       return "java.lang.Long";
-    case -1:
-    case 1:
-    case 12:
+    case Types.LONGVARCHAR:
+    case Types.CHAR:
+    case Types.VARCHAR:
       return "java.lang.String";
-    case 2:
+    case Types.NUMERIC:
       return "java.math.BigDecimal";
-    case -7:
+    case Types.BIT:
       return "java.lang.Integer";
-    case 7:
+    case Types.REAL:
       return "java.lang.Float";
-    case 8:
+    case Types.DOUBLE:
       return "java.lang.Double";
-    case -4:
-    case -3:
-    case -2:
+    case Types.LONGVARBINARY:
+    case Types.VARBINARY:
+    case Types.BINARY:
       return "[B";
-    case 91:
+    case Types.DATE:
       return "java.sql.Date";
-    case 92:
+    case Types.TIME:
       return "java.sql.Time";
-    case 93:
+    case Types.TIMESTAMP:
       return "java.sql.Timestamp";
-    case 2000:
+    case Types.JAVA_OBJECT:
       return "Java class";
-    case 2004:
+    case Types.BLOB:
       return "java.sql.Blob";
-    case 2005:
+    case Types.CLOB:
       return "java.sql.Clob";
-    case 2006:
+    case Types.REF:
       return "java.sql.Ref";
-    case 2002:
+    case Types.STRUCT:
       return "java.sql.Struct";
-    case 2003:
+    case Types.ARRAY:
       return "java.sql.Array";
     }
     return "";

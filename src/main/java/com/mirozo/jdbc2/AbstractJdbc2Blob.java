@@ -57,8 +57,7 @@ public
 		throws SQLException
 	{
 		checkState();
-		// 0: seek relative to the start of the object
-		lo.seek((int)pos - 1, 0);
+		lo.seek((int)pos - 1, LargeObject.SEEK_SET);
 		return lo.read(length);
 	}
 
