@@ -133,7 +133,6 @@ public abstract class AbstractJdbc1ResultSetMetaData
     Field field = getField(column);
 
     String pgType = field.getPGType();
-    field.getSQLType();
     int fmod = field.getMod();
     if ((pgType.equalsIgnoreCase("int2")) || 
       (pgType.equalsIgnoreCase("SMALLINT"))) {

@@ -27,7 +27,7 @@ public class ParameterMetaData
       // Procedures and escaped function calls read their signature from the catalog, so the array
       // length matches the declared arguments rather than parmCount.
       if ((stat.isProcedure) || ((stat.isFunction) && (stat.isEscape))) {
-        ResultSet rs = ((AbstractJdbc1DatabaseMetaData)stat.getConnection().getMetaData()).getProcedureColumns("", this.statement.schname, this.statement.proname1, null);
+        ResultSet rs = stat.getConnection().getMetaData().getProcedureColumns("", this.statement.schname, this.statement.proname1, null);
 
         Vector parmVector = new Vector();
         while (rs.next()) {
@@ -323,9 +323,7 @@ public class ParameterMetaData
 
   private String extractToken(String sql, String token)
   {
-    String temp = sql;
-    String[] words = temp.split("\\s+");
-    String tablename = null;
+    String[] words = sql.split("\\s+");
     for (int i = 0; i < words.length; i++) {
       if (words[i].equalsIgnoreCase(token)) {
         // Skips empty words produced by consecutive spaces to reach the word following the token.
@@ -333,39 +331,37 @@ public class ParameterMetaData
         return words[i];
       }
     }
-    return tablename;
+    return null;
   }
 
   private Vector extractParaFields(String[] sqlStrings)
   {
     Vector fields = new Vector();
-    String[] tmp = new String[sqlStrings.length];
-    System.arraycopy(sqlStrings, 0, tmp, 0, sqlStrings.length);
 
     // The statement kind is taken from the first fragment: select and update collect the column
     // left of the "=" before each placeholder, insert maps placeholders to its column list.
-    String sql = tmp[0].toLowerCase().trim();
+    String sql = sqlStrings[0].toLowerCase().trim();
     if (sql.startsWith("select")) {
       // One name a placeholder: the column compared with it, or none when its fragment does not
       // end in "=".
-      for (int i = 0; i < tmp.length - 1; i++) {
-        fields.add(tmp[i].trim().endsWith("=") ? extractFieldName(tmp[i]).trim() : "");
+      for (int i = 0; i < sqlStrings.length - 1; i++) {
+        fields.add(sqlStrings[i].trim().endsWith("=") ? extractFieldName(sqlStrings[i]).trim() : "");
       }
     } else {
       if (sql.startsWith("insert")) {
-        int pos = tmp[0].toLowerCase().indexOf("values");
+        int pos = sqlStrings[0].toLowerCase().indexOf("values");
         // An insert from a select has no value list to match its placeholders with.
         if (pos < 0) {
           return fields;
         }
-        String valuesClause = tmp[0].substring(0, pos);
+        String valuesClause = sqlStrings[0].substring(0, pos);
         int pos1 = valuesClause.indexOf("(");
         int pos2 = valuesClause.indexOf(")");
         boolean noColumnName = (pos1 < 0) || (pos2 < 0);
         if (noColumnName) {
           // With no column list, placeholder positions are matched against table columns in
           // getColumns order, assumed to be declaration order.
-          int[] paraPos = extractParaPositions(tmp);
+          int[] paraPos = extractParaPositions(sqlStrings);
           String sql_originalid = extractGeneralTableName(sqlStrings);
 
           GeneralTableName gt = new GeneralTableName(sql_originalid);
@@ -392,9 +388,9 @@ public class ParameterMetaData
           } catch (Exception localException) {
           }
         } else {
-          String representColumns = tmp[0].substring(pos1 + 1, pos2);
+          String representColumns = sqlStrings[0].substring(pos1 + 1, pos2);
           String[] columns = representColumns.split(",");
-          int[] paraPos = extractParaPositions(tmp);
+          int[] paraPos = extractParaPositions(sqlStrings);
           String[] paraNames = new String[paraPos.length];
           String colname = null;
 
@@ -409,8 +405,8 @@ public class ParameterMetaData
         }
       }
       else if (sql.startsWith("update")) {
-        for (int i = 0; i < tmp.length - 1; i++) {
-          fields.add(tmp[i].trim().endsWith("=") ? extractFieldName(tmp[i]).trim() : "");
+        for (int i = 0; i < sqlStrings.length - 1; i++) {
+          fields.add(sqlStrings[i].trim().endsWith("=") ? extractFieldName(sqlStrings[i]).trim() : "");
         }
       }
     }
@@ -419,16 +415,13 @@ public class ParameterMetaData
 
   private int[] extractParaPositions(String[] sqlStrings)
   {
-    String[] tmp = new String[sqlStrings.length];
-    System.arraycopy(sqlStrings, 0, tmp, 0, sqlStrings.length);
-
     Vector pos = new Vector();
 
     int index = 0;
     int pos1 = -1; int parano = 0;
     String aline = null;
-    for (index = 0; index < tmp.length; index++) {
-      aline = tmp[index].toLowerCase();
+    for (index = 0; index < sqlStrings.length; index++) {
+      aline = sqlStrings[index].toLowerCase();
       pos1 = aline.indexOf("values");
       if (pos1 >= 0) {
         // Commas in the first fragment after VALUES count how many value slots precede the first
@@ -440,15 +433,15 @@ public class ParameterMetaData
       }
     }
 
-    for (int i = index; i < tmp.length; i++) {
+    for (int i = index; i < sqlStrings.length; i++) {
       // A fragment beginning with ',' or ')' means the preceding '?' stood alone in its slot, so
       // the current slot index is recorded, else -1; e.g. VALUES (1, ?, ?) gives positions 1 and 2.
-      if ((tmp[i].trim().startsWith(",")) || (tmp[i].trim().startsWith(")"))) {
+      if ((sqlStrings[i].trim().startsWith(",")) || (sqlStrings[i].trim().startsWith(")"))) {
         pos.add(new Integer(parano));
       } else {
         pos.add(new Integer(-1));
       }
-      parano += calComma(tmp[i]);
+      parano += calComma(sqlStrings[i]);
     }
 
     int[] paras = new int[pos.size()];
@@ -506,19 +499,17 @@ public class ParameterMetaData
 
   private String extractGeneralTableName(String[] sqlStrings)
   {
-    String[] tempSqlStr = new String[sqlStrings.length];
     String tablename = null;
-    System.arraycopy(sqlStrings, 0, tempSqlStr, 0, sqlStrings.length);
 
-    String sql = tempSqlStr[0].toLowerCase().trim();
+    String sql = sqlStrings[0].toLowerCase().trim();
     if (sql.startsWith("select")) {
       int pos = -1;
       String aline = null;
-      for (int i = 0; i < tempSqlStr.length; i++) {
-        aline = tempSqlStr[i].toLowerCase().trim();
+      for (int i = 0; i < sqlStrings.length; i++) {
+        aline = sqlStrings[i].toLowerCase().trim();
         pos = aline.indexOf("from");
         if (pos >= 0) {
-          tablename = extractToken(tempSqlStr[i], "from");
+          tablename = extractToken(sqlStrings[i], "from");
           if (tablename != null) {
             break;
           }
@@ -526,15 +517,14 @@ public class ParameterMetaData
       }
     }
     else if (sql.startsWith("insert")) {
-      int start = tempSqlStr[0].toLowerCase().indexOf("into");
+      int start = sqlStrings[0].toLowerCase().indexOf("into");
       // The table name is read after INTO up to the first white space or, outside double quotes, the
       // first '('.
-      String aline = tempSqlStr[0].substring(start + "into".length(), tempSqlStr[0].length());
+      String aline = sqlStrings[0].substring(start + "into".length(), sqlStrings[0].length());
       if (aline != null)
         aline = aline.trim();
       int index = 0;
       int beInYinhaono = 0;
-      int beInQuoMark = 1;
       StringBuffer generalTableName = new StringBuffer();
       for (index = 0; index < aline.length(); index++) {
         char tmpc = aline.charAt(index);
@@ -544,7 +534,7 @@ public class ParameterMetaData
         if (tmpc == '"')
           beInYinhaono = beInYinhaono == 0 ? 1 : 0;
         else {
-          if ((tmpc == ' ') || ((tmpc == '(') && (beInQuoMark != 0) && (beInYinhaono == 0)))
+          if ((tmpc == ' ') || ((tmpc == '(') && (beInYinhaono == 0)))
           {
             break;
           }
@@ -554,7 +544,7 @@ public class ParameterMetaData
 
       tablename = generalTableName.toString();
     } else if (sql.startsWith("update")) {
-      tablename = extractToken(tempSqlStr[0], "update");
+      tablename = extractToken(sqlStrings[0], "update");
     }
     return tablename;
   }

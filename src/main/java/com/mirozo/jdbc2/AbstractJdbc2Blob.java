@@ -137,8 +137,7 @@ public
 	private LargeObject createTempLargeObject(Blob pattern)
 			throws SQLException
 	{
-		InputStream inputIS = null;
-		inputIS = pattern.getBinaryStream();
+		InputStream inputIS = pattern.getBinaryStream();
 		LargeObjectManager pplo = connection.getLargeObjectAPI();
 		LargeObject templo = pplo.openLargeObject(pplo.create());
 		byte[] buf = new byte[4096];

@@ -65,7 +65,7 @@ public class AbstractJdbc2Clob
 		lo.seek(0);
 		// The reader decodes with the connection's encoding, so characters match how the server
 		// stored them.
-		return (Reader) new ClobReader(lo, conn.getEncoding().name());
+		return new ClobReader(lo, conn.getEncoding().name());
 	}
 
 	public String getSubString(long pos, int length) throws SQLException
@@ -197,14 +197,14 @@ public class AbstractJdbc2Clob
             throws java.sql.SQLException
         {
             char[] cc = text.toCharArray();
-            return (Reader) new CharArrayReader(cc);
+            return new CharArrayReader(cc);
         }
 
         public InputStream getAsciiStream()
             throws java.sql.SQLException
         {
             // Bytes come from the platform default charset.
-            return (InputStream) new ByteArrayInputStream(text.getBytes());
+            return new ByteArrayInputStream(text.getBytes());
         }
 
         public long position(String str, long n)
@@ -283,21 +283,20 @@ public class AbstractJdbc2Clob
 	}
 	private CharLargeObject createTempLargeObject(Clob pattern)
 			throws SQLException {
-		Reader inputReader = null;
-		inputReader = pattern.getCharacterStream();
+		Reader inputReader = pattern.getCharacterStream();
 		long inn = pattern.length();
 		LargeObjectManager pplo = conn.getLargeObjectAPI();
 		CharLargeObject templo = pplo.openCharLargeObject(pplo.create());
 		ClobWriter opp = new ClobWriter(templo, conn.getEncoding().name());
 		try {
 
-			int inIn = (int) inputReader.read();
+			int inIn = inputReader.read();
 			int i = 0;
 			// Copies one character at a time, stopping at end of stream or after pattern.length()
 			// characters.
 			while (inIn > -1 && i < inn) {
 				opp.write(inIn);
-				inIn = (int) inputReader.read();
+				inIn = inputReader.read();
 				i++;
 			}
 			// The writer is closed, which flushes it, so all characters reach the temporary object

@@ -140,7 +140,7 @@ public
 		java.util.Vector v = new java.util.Vector();
 
 		// The status text "OK" and the counts given here describe the empty result set only.
-		return (java.sql.ResultSet) ((BaseStatement)connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
+		return ((BaseStatement)connection.createStatement()).createResultSet(f, v, "OK", 1, 0L, false);
 	}
 
 	/*

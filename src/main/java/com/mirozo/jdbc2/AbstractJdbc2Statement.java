@@ -317,7 +317,6 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
                    if (!splits[cnt].startsWith("'"))
                        splits[cnt] = splits[cnt].toUpperCase();
                    rs = dm.getColumns(null, null, table, splits[cnt]);
-                   int coltype =0, colsize = 0;
                    if (rs.next())
                       fields[cnt] = new Field(connection, splits[cnt], KBTypeInfo.getTypeOID(rs.getInt(5)), rs.getInt(7));
                    rs.close();
@@ -325,7 +324,7 @@ public abstract class AbstractJdbc2Statement extends AbstractJdbc1Statement
              }
           // An empty result set is created only so that its metadata can describe the parsed
           // fields.
-          rs = (ResultSet)createResultSet(fields, new Vector(), "OK", 1, 0, false);
+          rs = createResultSet(fields, new Vector(), "OK", 1, 0, false);
           return rs.getMetaData();
            }
           else

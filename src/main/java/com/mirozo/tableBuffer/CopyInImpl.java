@@ -231,9 +231,9 @@ public class CopyInImpl implements CopyIn {
 			if (!(temp == null || temp.length <= 0)) {
 				// 将字节数组转成字符串形式。
 				value = KBbytea.toSYSString(temp,
-						(com.mirozo.core.BaseConnection) this.connection, nColumnDatatype);
+						(BaseConnection) this.connection, nColumnDatatype);
 				// 去掉外层的前两个字符和最后一个字符。
-				value = new String(value.substring(2, value.length() - 1));
+				value = value.substring(2, value.length() - 1);
 			} else
 				value = null;
 			rows[currentRow].setColumnValue(strColumnName, value);
@@ -367,8 +367,7 @@ public class CopyInImpl implements CopyIn {
 			OutputStream os = lob.getOutputStream();
 			byte buf[] = new byte[4 * 1024];
 			int size = (int) blob.length();
-			int k = -1;
-			k = inStream.read(buf, k + 1, Math.min(buf.length, size));
+			int k = inStream.read(buf, 0, Math.min(buf.length, size));
 			while (k != -1 && size > 0) {
 				size -= k;
 				if (k == buf.length) {
@@ -426,8 +425,7 @@ public class CopyInImpl implements CopyIn {
 			ClobWriter cw = new ClobWriter(clob1, ((AbstractJdbc1Connection) this.connection)
 					.getEncoding().name());
 			int reset = 0;
-			int k = -1;
-			k = reader.read();
+			int k = reader.read();
 			while (k > -1 && reset < maxlen) {
 				cw.write(k);
 				k = reader.read();

@@ -277,7 +277,7 @@ public class CachedResultSet {
     			{
     				// The binds are stored as string snapshots, so later changes to the caller's
     				// objects do not affect the entry.
-    				m_binds[itemOfParam] = new String(temp_binds[itemOfParam].toString());
+    				m_binds[itemOfParam] = temp_binds[itemOfParam].toString();
     			}
     		}
 
