@@ -27,7 +27,7 @@ public class ParameterMetaData
       // Procedures and escaped function calls read their signature from the catalog, so the array
       // length matches the declared arguments rather than parmCount.
       if ((stat.isProcedure) || ((stat.isFunction) && (stat.isEscape))) {
-        ResultSet rs = stat.getConnection().getMetaData().getProcedureColumns("", this.statement.schname, this.statement.proname1, null);
+        ResultSet rs = stat.getConnection().getMetaData().getProcedureColumns("", this.statement.schname, this.statement.proname, null);
 
         Vector parmVector = new Vector();
         while (rs.next()) {
@@ -78,14 +78,14 @@ public class ParameterMetaData
       return;
     }
 
-    String sql_originalid = extractGeneralTableName(this.statement.m_sqlFragments);
+    String generalTableName = extractGeneralTableName(this.statement.m_sqlFragments);
     // A statement whose table is not found (no FROM, or not a select, insert or update) keeps the
     // constructor's IN-mode slots.
-    if (sql_originalid == null) {
+    if (generalTableName == null) {
       return;
     }
 
-    GeneralTableName gt = new GeneralTableName(sql_originalid);
+    GeneralTableName gt = new GeneralTableName(generalTableName);
 
     String tablename = gt.getTableName();
     String schemaname = gt.getSchemaName();
@@ -116,7 +116,7 @@ public class ParameterMetaData
         }
         rs.close();
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -132,7 +132,7 @@ public class ParameterMetaData
    * Can differ from getParameterCount when the catalog returns more entries than placeholders, for
    * example return values or non-'?' arguments.
    */
-  public int getParameterCount1() throws SQLException {
+  public int getSlotCount() throws SQLException {
     return this.parameters.length;
   }
 
@@ -140,7 +140,7 @@ public class ParameterMetaData
     throws SQLException
   {
     int parIndex = -1;
-    if (param > getParameterCount1()) {
+    if (param > getSlotCount()) {
       throw new KSQLException("kingbase.call.parindex");
     }
 
@@ -149,8 +149,8 @@ public class ParameterMetaData
     if ((param <= this.parcount) && ((this.statement instanceof CallableStatement)))
     {
       // falls back to the parameter count when no position matches
-      parIndex = getParameterCount1();
-      for (int i = 0; i < getParameterCount1(); i++) {
+      parIndex = getSlotCount();
+      for (int i = 0; i < getSlotCount(); i++) {
         if (this.parameters[i].parpos == param) {
           parIndex = i;
           break;
@@ -362,9 +362,9 @@ public class ParameterMetaData
           // With no column list, placeholder positions are matched against table columns in
           // getColumns order, assumed to be declaration order.
           int[] paraPos = extractParaPositions(sqlStrings);
-          String sql_originalid = extractGeneralTableName(sqlStrings);
+          String generalTableName = extractGeneralTableName(sqlStrings);
 
-          GeneralTableName gt = new GeneralTableName(sql_originalid);
+          GeneralTableName gt = new GeneralTableName(generalTableName);
           String tablename = gt.getTableName();
           String schemaname = gt.getSchemaName();
 
@@ -385,7 +385,7 @@ public class ParameterMetaData
             for (int j = 0; j < paraPos.length; j++) {
               fields.add(paraNames[j] == null ? "" : paraNames[j]);
             }
-          } catch (Exception localException) {
+          } catch (Exception e) {
           }
         } else {
           String representColumns = sqlStrings[0].substring(pos1 + 1, pos2);
@@ -456,38 +456,38 @@ public class ParameterMetaData
   {
     int index = 0;
     int commas = 0;
-    int yinhaoNumber = 0;
+    int inSingleQuote = 0;
     for (index = 0; index < aline.length(); index++) {
       char tmpc = aline.charAt(index);
       // Commas inside single-quoted literals are not counted; a doubled '' toggles twice and so
       // leaves the state unchanged.
       if (tmpc == '\'') {
-        yinhaoNumber = yinhaoNumber == 0 ? 1 : 0;
+        inSingleQuote = inSingleQuote == 0 ? 1 : 0;
       }
-      if ((tmpc == ',') && (yinhaoNumber == 0)) {
+      if ((tmpc == ',') && (inSingleQuote == 0)) {
         commas++;
       }
     }
     return commas;
   }
 
-  private String extractFieldName(String line1) {
+  private String extractFieldName(String fragment) {
     String aline = null;
     String field = null;
     // The field name is the last word before the last "="; commas outside double quotes are
     // dropped.
-    aline = line1.substring(0, line1.lastIndexOf("="));
+    aline = fragment.substring(0, fragment.lastIndexOf("="));
     String[] tmpwords = aline.split("\\s+");
     aline = tmpwords[(tmpwords.length - 1)];
     int index = 0;
-    boolean innullRange = false;
+    boolean inDoubleQuote = false;
     StringBuffer newField = new StringBuffer();
     for (index = 0; index < aline.length(); index++) {
       char tmpc = aline.charAt(index);
       if (tmpc == '"') {
-        innullRange = innullRange == false;
+        inDoubleQuote = inDoubleQuote == false;
       }
-      if ((tmpc == ',') && (!innullRange)) {
+      if ((tmpc == ',') && (!inDoubleQuote)) {
         continue;
       }
       newField.append(tmpc);
@@ -524,7 +524,7 @@ public class ParameterMetaData
       if (aline != null)
         aline = aline.trim();
       int index = 0;
-      int beInYinhaono = 0;
+      int inDoubleQuote = 0;
       StringBuffer generalTableName = new StringBuffer();
       for (index = 0; index < aline.length(); index++) {
         char tmpc = aline.charAt(index);
@@ -532,9 +532,9 @@ public class ParameterMetaData
           break;
         }
         if (tmpc == '"')
-          beInYinhaono = beInYinhaono == 0 ? 1 : 0;
+          inDoubleQuote = inDoubleQuote == 0 ? 1 : 0;
         else {
-          if ((tmpc == ' ') || ((tmpc == '(') && (beInYinhaono == 0)))
+          if ((tmpc == ' ') || ((tmpc == '(') && (inDoubleQuote == 0)))
           {
             break;
           }

@@ -138,20 +138,20 @@ public
 			throws SQLException
 	{
 		InputStream inputIS = pattern.getBinaryStream();
-		LargeObjectManager pplo = connection.getLargeObjectAPI();
-		LargeObject templo = pplo.openLargeObject(pplo.create());
+		LargeObjectManager lom = connection.getLargeObjectAPI();
+		LargeObject templo = lom.openLargeObject(lom.create());
 		byte[] buf = new byte[4096];
 		OutputStream output = templo.getOutputStream();
 		try
 		{
-			// cursub caps the copy at the pattern's declared length, even if the stream holds more
+			// left caps the copy at the pattern's declared length, even if the stream holds more
 			// bytes.
-			int cursub = (int) pattern.length();
-			for (int l = inputIS.read(buf, 0, Math.min(buf.length, cursub));
-				 l != -1 && cursub > 0; l = inputIS.read(buf, 0, Math
-					.min(buf.length, cursub)))
+			int left = (int) pattern.length();
+			for (int l = inputIS.read(buf, 0, Math.min(buf.length, left));
+				 l != -1 && left > 0; l = inputIS.read(buf, 0, Math
+					.min(buf.length, left)))
 			{
-				cursub -= l;
+				left -= l;
 				// Full buffers are written whole; a short final read writes only its l bytes.
 				if (l == buf.length)
 					output.write(buf);

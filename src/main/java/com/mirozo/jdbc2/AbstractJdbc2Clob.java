@@ -284,24 +284,24 @@ public class AbstractJdbc2Clob
 	private CharLargeObject createTempLargeObject(Clob pattern)
 			throws SQLException {
 		Reader inputReader = pattern.getCharacterStream();
-		long inn = pattern.length();
-		LargeObjectManager pplo = conn.getLargeObjectAPI();
-		CharLargeObject templo = pplo.openCharLargeObject(pplo.create());
-		ClobWriter opp = new ClobWriter(templo, conn.getEncoding().name());
+		long maxlen = pattern.length();
+		LargeObjectManager lom = conn.getLargeObjectAPI();
+		CharLargeObject templo = lom.openCharLargeObject(lom.create());
+		ClobWriter writer = new ClobWriter(templo, conn.getEncoding().name());
 		try {
 
-			int inIn = inputReader.read();
+			int chr = inputReader.read();
 			int i = 0;
 			// Copies one character at a time, stopping at end of stream or after pattern.length()
 			// characters.
-			while (inIn > -1 && i < inn) {
-				opp.write(inIn);
-				inIn = inputReader.read();
+			while (chr > -1 && i < maxlen) {
+				writer.write(chr);
+				chr = inputReader.read();
 				i++;
 			}
 			// The writer is closed, which flushes it, so all characters reach the temporary object
 			// before it is searched.
-			opp.close();
+			writer.close();
 			inputReader.close();
 		} catch (IOException ex) {
 			deleteTempLargeObject(templo);

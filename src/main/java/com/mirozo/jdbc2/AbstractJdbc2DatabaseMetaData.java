@@ -77,7 +77,7 @@ public
 	/**
 	 * @return true if deletes made by others are visible
 	 */
-	public boolean othersDeletesAreVisible(int i) throws SQLException
+	public boolean othersDeletesAreVisible(int type) throws SQLException
 	{
 		return false;
 	}
@@ -93,7 +93,7 @@ public
 	}
 
 
-	public boolean deletesAreDetected(int i) throws SQLException
+	public boolean deletesAreDetected(int type) throws SQLException
 	{
 		return false;
 	}
@@ -157,7 +157,7 @@ public
 	 * It indicates whether the return value for a
 	 * row changed by others.
 	 */
-	public boolean rowChangesAreDetected(int param)
+	public boolean rowChangesAreDetected(int type)
 		throws SQLException
 	{
 		return false;

@@ -18,8 +18,8 @@ class AbstractJdbc2ResultSetMetaData
 {
 
 
-  public AbstractJdbc2ResultSetMetaData(Vector rows, Field[] fields, boolean indexCaseSensitive, ResultSet rs) {
-    super(rows, fields, indexCaseSensitive, rs);
+  public AbstractJdbc2ResultSetMetaData(Vector rows, Field[] fields, boolean isOidAdded, ResultSet rs) {
+    super(rows, fields, isOidAdded, rs);
   }
 
 

@@ -417,19 +417,19 @@ public class CopyInImpl implements CopyIn {
 				.getLargeObjectAPI();
 		// 创建lo对象
 		int newOid = lom.create();
-		CharLargeObject clob1 = lom.openCharLargeObject(newOid);
+		CharLargeObject lob = lom.openCharLargeObject(newOid);
 		((AbstractJdbc1Connection) this.connection).produceLargeObject();
 		try {
 			flag = true;
 			// 用于写大对象，使用连接的编码。
-			ClobWriter cw = new ClobWriter(clob1, ((AbstractJdbc1Connection) this.connection)
+			ClobWriter cw = new ClobWriter(lob, ((AbstractJdbc1Connection) this.connection)
 					.getEncoding().name());
-			int reset = 0;
+			int counter = 0;
 			int k = reader.read();
-			while (k > -1 && reset < maxlen) {
+			while (k > -1 && counter < maxlen) {
 				cw.write(k);
 				k = reader.read();
-				reset++;
+				counter++;
 			}
 			cw.close();
 			((AbstractJdbc1Connection) this.connection).consumeLargeObject();

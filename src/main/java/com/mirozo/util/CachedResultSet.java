@@ -25,7 +25,7 @@ public class CachedResultSet {
 	 * A single shared lock object, taken inside the synchronized methods, so that adding and
 	 * reading entries serialize on one monitor.
 	 */
-	private static Object NullObject = new Nullable(){}; // 用于在多线程中同步修改CachedResultSet
+	private static Object lock = new Nullable(){}; // 用于在多线程中同步修改CachedResultSet
 
 	private static final int sqlNumberFixed = 10; // 缓存Fixed SQL最大数量
 	private static final int sqlNumberNotFixed = 10; // 缓存Not Fixed SQL最大数量
@@ -95,7 +95,7 @@ public class CachedResultSet {
 
 	// 将已读ResultSet保存到ResultSet Cache
 	public static synchronized void addResultSetCached(Statement statement, String sql, Object[] temp_binds, Field[] fields, Vector rows, boolean binaryCursor) throws SQLException{
-		synchronized (NullObject)
+		synchronized (lock)
         {
 			int cachedState = getCacheState(sql);
             if(cachedState == NOT_CACHED){
@@ -175,7 +175,7 @@ public class CachedResultSet {
 	// 取得缓存的 Resultset
 	public static synchronized ResultSet getResultSet(String sql, Object[] temp_binds, Statement statement)
     {
-		synchronized (NullObject)
+		synchronized (lock)
         {
             int cachedState = NOT_CACHED;
 			ResultSetCache[] PresetSQLCache = null;
